@@ -1,0 +1,7 @@
+package com.dalmevik.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Downloads {
+}

@@ -1,0 +1,53 @@
+package com.dalmevik.dataDefine;
+
+import com.dalmevik.utils.ToolsUtil;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Same 40-byte layout as AliveData (start guard, 32-byte GBK user, end guard), with its own guard
+ * values.
+ */
+public class GetRightData {
+	public static int length = 4+32+4;
+	public  byte[] buf = new byte[length];
+	public int GuardStart = 0;
+	public String User = "";
+	public int GuardEnd = 0;
+	public GetRightData( String User)
+	{
+		this.GuardStart = 0xAAABCDEF;	
+		this.User = User;	
+		this.GuardEnd = 0xBBFE8CBA;
+		byte[] temp;
+		temp = ToolsUtil.toLH(GuardStart);
+		System.arraycopy(temp,0, buf,0, temp.length);
+		try {
+			temp = User.getBytes("gbk");
+			// User must fit in 32 GBK bytes; unused bytes stay zero.
+			System.arraycopy(temp,0, buf,4, temp.length);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		temp = ToolsUtil.toLH(GuardEnd);
+		System.arraycopy(temp,0, buf,36, temp.length);
+	}	
+	public static GetRightData getRightData_msg(byte[] data)
+	{
+		byte[] temp=new byte[4];
+		//GuardStart
+		System.arraycopy(data,0, temp,0, 4);
+		int GuardStart = ToolsUtil.vtolh(temp);
+		//User
+		String User =  ToolsUtil.toStr(data,4,32); 
+		//GuardEnd
+		System.arraycopy(data,36, temp,0, 4);
+		int GuardEnd = ToolsUtil.vtolh(temp);
+		// Only User is carried over; the guards read from data are not kept.
+		return new GetRightData(User);
+	}
+	public byte[] getBuf(){
+		return buf;
+	}
+
+}

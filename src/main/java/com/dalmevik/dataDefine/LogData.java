@@ -1,0 +1,81 @@
+package com.dalmevik.dataDefine;
+
+import com.dalmevik.utils.ToolsUtil;
+
+import java.io.UnsupportedEncodingException;
+
+public class LogData {
+	/**
+	 * Start guard, 32-byte user, 128-byte file name, 4-byte download flag, end guard: 172 bytes,
+	 * end guard at offset 168.
+	 */
+	public static int length = 4+32+128+4+4;
+	public  byte[] buf = new byte[length];
+	public int GuardStart = 0;
+	public String User = "";
+	public String File = "";
+	public boolean Download = false;
+	public int GuardEnd = 0;
+	public LogData( String User, String File, boolean Download)
+	{	
+		this.GuardStart = 0x22ABCDEF;
+		this.GuardEnd = 0x22FEDCBA;
+		
+		this.User = User;
+		this.File = File;
+		this.Download = Download;
+		byte[] temp;
+		temp = ToolsUtil.toLH(GuardStart);
+		System.arraycopy(temp,0, buf,0, temp.length);
+		try {
+			temp = User.getBytes("gbk");
+			System.arraycopy(temp,0, buf,4, temp.length);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+		try {
+			temp = File.getBytes("gbk");
+			// File must fit in 128 GBK bytes; unused bytes stay zero.
+			System.arraycopy(temp,0, buf, 4+32, temp.length);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+		// The flag is stored as int 1 or 0 at offset 164.
+		if(Download)
+			temp = ToolsUtil.toLH(1);
+		else 
+			temp = ToolsUtil.toLH(0);
+		System.arraycopy(temp,0, buf, 4+32+128, temp.length);
+		
+		temp = ToolsUtil.toLH(GuardEnd);
+		System.arraycopy(temp,0, buf,4+32+128+4, temp.length);
+		
+	}	
+	public static LogData getLogData_msg(byte[] data)
+	{
+		byte[] temp=new byte[4];
+		//GuardStart
+		System.arraycopy(data,0, temp,0, 4);
+		int GuardStart = ToolsUtil.vtolh(temp);
+		//User
+		String User =  ToolsUtil.toStr(data,4,32); 
+		//File
+		String File =  ToolsUtil.toStr(data,4+32,128); 
+		//Download
+		boolean Download = false;
+		System.arraycopy(data,4+32+128,temp, 0, 4);
+		// Any stored value other than 1 reads back as false.
+		if(ToolsUtil.vtolh(temp)==1)
+			Download = true;
+		//GuardEnd
+		System.arraycopy(data,4+32+128+4, temp,0, 4);
+		int GuardEnd = ToolsUtil.vtolh(temp);	
+		// The parsed guards are not kept; the new object writes its fixed ones.
+		return new LogData(User, File, Download);
+	}
+	public byte[] getBuf(){
+		return buf;
+	}
+}
