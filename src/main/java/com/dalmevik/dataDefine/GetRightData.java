@@ -18,7 +18,7 @@ public class GetRightData {
 	{
 		this.GuardStart = 0xAAABCDEF;	
 		this.User = User;	
-		this.GuardEnd = 0xBBFE8CBA;
+		this.GuardEnd = 0xBBFEDCBA;
 		byte[] temp;
 		temp = ToolsUtil.toLH(GuardStart);
 		System.arraycopy(temp,0, buf,0, temp.length);

@@ -13,9 +13,9 @@ public class VersionData {
 	public int GuardEnd = 0;
 	public VersionData(int Version)
 	{
-		this.GuardStart = 0xBBAB7DEF;	
+		this.GuardStart = 0xBBABCDEF;	
 		this.Version = Version;	
-		this.GuardEnd = 0xBBFE8CBA;
+		this.GuardEnd = 0xBBFEDCBA;
 		byte[] temp;
 		temp = ToolsUtil.toLH(GuardStart);
 		System.arraycopy(temp,0, buf,0, temp.length);

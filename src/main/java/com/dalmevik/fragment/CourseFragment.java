@@ -96,7 +96,7 @@ public class CourseFragment extends Fragment {
         return 1;
     }
 
-    private class AsyncTaskLoading extends AsyncTaskBase {
+    private class AsyncTaskLoading extends AsyncTaskBase<Integer, Integer, Integer> {
 
         public AsyncTaskLoading(LoadingView loadingView) {
             super(loadingView);

@@ -115,7 +115,14 @@ public class DownloadFragment extends Fragment {
         // The finished list is the one shown first.
         downloading_list.setVisibility(View.GONE);
         downloaded_list.setVisibility(View.VISIBLE);
+        downloadManager.addObserver(watcher);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        downloadManager.deleteObserver(watcher);
     }
 
 }

@@ -1,0 +1,93 @@
+package com.dalmevik.download;
+
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.io.File;
+
+/**
+ * 一条下载记录, 存入数据库; 正在运行的HttpHandler不保存
+ */
+public class DownloadInfo {
+	private long id;
+	private transient HttpHandler<File> handler;
+	private HttpHandler.State state;
+	private String downloadUrl;
+	private String fileName;
+	private String fileSavePath;
+	private long progress;
+	private long fileLength;
+	private boolean autoResume;
+	private boolean autoRename;
+
+	public HttpHandler<File> getHandler() {
+		return handler;
+	}
+
+	public void setHandler(HttpHandler<File> handler) {
+		this.handler = handler;
+	}
+
+	public HttpHandler.State getState() {
+		return state;
+	}
+
+	public void setState(HttpHandler.State state) {
+		this.state = state;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getFileSavePath() {
+		return fileSavePath;
+	}
+
+	public void setFileSavePath(String fileSavePath) {
+		this.fileSavePath = fileSavePath;
+	}
+
+	public long getProgress() {
+		return progress;
+	}
+
+	public void setProgress(long progress) {
+		this.progress = progress;
+	}
+
+	public long getFileLength() {
+		return fileLength;
+	}
+
+	public void setFileLength(long fileLength) {
+		this.fileLength = fileLength;
+	}
+
+	public boolean isAutoResume() {
+		return autoResume;
+	}
+
+	public void setAutoResume(boolean autoResume) {
+		this.autoResume = autoResume;
+	}
+
+	public boolean isAutoRename() {
+		return autoRename;
+	}
+
+	public void setAutoRename(boolean autoRename) {
+		this.autoRename = autoRename;
+	}
+}
