@@ -160,6 +160,7 @@ public abstract class AppHarness {
 	/** Opens the course tab, follows the folder names down the tree and opens the last one's files. */
 	protected static FileListActivity openFolder(MainActivity main, String... names) throws Exception {
 		main.findViewById(R.id.channel_course).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		final ListView tree = (ListView) main.findViewById(R.id.tree_view);
 		waitFor("course tree", new Callable<Boolean>() {
 			@Override
