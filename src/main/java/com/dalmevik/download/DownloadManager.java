@@ -46,7 +46,6 @@ public class DownloadManager extends Observable {
 		downloadInfo.setAutoResume(autoResume);
 		downloadInfo.setAutoRename(autoRename);
 		downloadInfoList.add(downloadInfo);
-		db.saveBindingId(downloadInfo);
 		resumeDownload(downloadInfo, callback);
 		setChanged();
 		notifyObservers();
