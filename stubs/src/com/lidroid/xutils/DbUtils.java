@@ -15,10 +15,13 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DbUtils {
 	private final SQLiteDatabase db;
+	private final Set<Class<?>> tables = new HashSet<Class<?>>();
 
 	private DbUtils(SQLiteDatabase db) {
 		this.db = db;
@@ -101,16 +104,19 @@ public class DbUtils {
 		return type.getName().replace('.', '_');
 	}
 
-	/** Creates the class's table when it is missing and returns its id field. */
+	/** Creates the class's table on its first use here and returns its id field. */
 	private Field createTable(Class<?> type) throws SQLException, NoSuchFieldException {
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table(type))
-				.append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
-		for (Field field : columns(type)) {
-			if (!field.getName().equals("id")) {
-				sql.append(", ").append(field.getName());
+		if (!tables.contains(type)) {
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table(type))
+					.append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
+			for (Field field : columns(type)) {
+				if (!field.getName().equals("id")) {
+					sql.append(", ").append(field.getName());
+				}
 			}
+			db.execSQL(sql.append(")").toString());
+			tables.add(type);
 		}
-		db.execSQL(sql.append(")").toString());
 		Field id = type.getDeclaredField("id");
 		id.setAccessible(true);
 		return id;
