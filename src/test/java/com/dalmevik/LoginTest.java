@@ -71,6 +71,19 @@ public class LoginTest extends AppHarness {
 	}
 
 	@Test
+	public void anIdleLoggedInClientSendsItsHeartbeat() throws Exception {
+		startServer();
+		startApp();
+		loginAndWait("student1", "123456");
+		waitFor("heartbeat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.alives > 0;
+			}
+		});
+	}
+
+	@Test
 	public void unknownAccountAndWrongPasswordAreRefused() throws Exception {
 		startServer();
 		startApp();
@@ -128,22 +141,33 @@ public class LoginTest extends AppHarness {
 	public void changedPasswordWorksAtTheNextLogin() throws Exception {
 		startServer();
 		startApp();
-		final ChangepwdActivity activity = Robolectric.buildActivity(ChangepwdActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.account)).setText("student1");
-		((EditText) activity.findViewById(R.id.oldpassword)).setText("123456");
-		((EditText) activity.findViewById(R.id.newpassword)).setText("12345");
-		activity.findViewById(R.id.confirm).performClick();
+		changePassword("student1", "123456", "12345");
 		assertEquals("密码格式错误，长度不能小于6位", toast());
-		((EditText) activity.findViewById(R.id.newpassword)).setText("abcdef");
+		waitFinishing(changePassword("student1", "123456", "abcdef"));
+		login("student1", "123456");
+		waitForToast("密码错误");
+		loginAndWait("student1", "abcdef");
+		// 24 GBK bytes: the 16-byte field takes the first 16, at the change and at each login
+		waitFinishing(changePassword("student1", "abcdef", "密码密码密码密码密码密码"));
+		ApplicationData.getInstance().setmIsLogin(false);
+		loginAndWait("student1", "密码密码密码密码密码密码");
+	}
+
+	private static ChangepwdActivity changePassword(String account, String oldPassword, String newPassword) {
+		ChangepwdActivity activity = Robolectric.buildActivity(ChangepwdActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.account)).setText(account);
+		((EditText) activity.findViewById(R.id.oldpassword)).setText(oldPassword);
+		((EditText) activity.findViewById(R.id.newpassword)).setText(newPassword);
 		activity.findViewById(R.id.confirm).performClick();
+		return activity;
+	}
+
+	private static void waitFinishing(final ChangepwdActivity activity) throws Exception {
 		waitFor("the reply", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return activity.isFinishing();
 			}
 		});
-		login("student1", "123456");
-		waitForToast("密码错误");
-		loginAndWait("student1", "abcdef");
 	}
 }

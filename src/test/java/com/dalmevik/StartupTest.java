@@ -15,11 +15,17 @@ import com.dalmevik.dataDefine.ServerData;
 import com.dalmevik.dataDefine.UserData;
 import com.dalmevik.dataDefine.VersionData;
 import com.dalmevik.global.MSG_TYPE;
+import com.dalmevik.manager.ResManager;
+import com.dalmevik.network.NetService;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -57,6 +63,52 @@ public class StartupTest extends AppHarness {
 	}
 
 	@Test
+	public void splitRepliesAreReadWhole() throws Exception {
+		startServer();
+		server.splitReplies = true;
+		startApp();
+		assertEquals(2, ApplicationData.clientVersion);
+	}
+
+	@Test
+	public void serverClosingTheConnectionDisconnects() throws Exception {
+		startServer();
+		startApp();
+		assertTrue(NetService.getInstance().isConnected());
+		server.stop();
+		server = null;
+		waitFor("disconnect", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !NetService.getInstance().isConnected();
+			}
+		});
+	}
+
+	@Test
+	public void getFileReadsTheLocalCopyElseTheAsset() throws Exception {
+		startApp();
+		Files.write(appFile("XHKZServer.cfg").toPath(), "local".getBytes());
+		assertEquals("local", new String(ApplicationData.getInstance().getFile("XHKZServer.cfg").readAllBytes()));
+		assertTrue(appFile("XHKZRes.cfg").delete());
+		assertEquals(318, ApplicationData.getInstance().getFile("XHKZRes.cfg").readAllBytes().length);
+		assertEquals(1, ApplicationData.getInstance().copyAssets());
+		assertTrue(appFile("XHKZRes.cfg").exists());
+	}
+
+	@Test
+	public void updatePackEntriesInSubfoldersUnzip() throws Exception {
+		startApp();
+		File zip = appFile("pack.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("XHKZRes/数学/a.cfg"));
+		out.write("a".getBytes());
+		out.close();
+		assertEquals(1, new ResManager().unZip(zip.getPath(), appFile("out").getPath(), true));
+		assertTrue(new File(appFile("out"), "XHKZRes/数学/a.cfg").isFile());
+	}
+
+	@Test
 	public void messagesRoundTripThroughToolsUtil() {
 		UserData user = new UserData(MSG_TYPE.PWD_TYPE, "student1", "abc123");
 		UserData userBack = user.getUserData_msg(user.getBuf());
@@ -77,6 +129,12 @@ public class StartupTest extends AppHarness {
 		LogData log = LogData.getLogData_msg(new LogData("student1", "数学\\a.mp4", true).getBuf());
 		assertEquals("数学\\a.mp4", log.File);
 		assertTrue(log.Download);
+		char[] path = new char[100];
+		Arrays.fill(path, '数');
+		LogData longLog = new LogData("student1", new String(path), true);
+		assertEquals(64, LogData.getLogData_msg(longLog.getBuf()).File.length());
+		assertTrue(LogData.getLogData_msg(longLog.getBuf()).Download);
+		assertEquals(MSG_TYPE.LOG_GUARD_END, ToolsUtil.vtolh(Arrays.copyOfRange(longLog.getBuf(), 168, 172)));
 
 		SendRightData rights = SendRightData.getSendRightData_msg(
 				new SendRightData(MSG_TYPE.RIGHT_GUARD_START, 12, "<Right/>", MSG_TYPE.RIGHT_GUARD_END).getBuf());

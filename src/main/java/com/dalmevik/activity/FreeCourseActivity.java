@@ -18,6 +18,7 @@ import io.vov.vitamio.utils.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.InflaterInputStream;
@@ -119,9 +120,10 @@ public class FreeCourseActivity extends BaseActivity{/////免费课程
         File file = new File((ApplicationData.getInstance()).getAppDataPath()
                 + "XHKZRes.cfg");
         if (file.exists()) {
+            InflaterInputStream iis = null;
             try {
                 FileInputStream fis = new FileInputStream(file);
-                InflaterInputStream iis = new InflaterInputStream(fis);
+                iis = new InflaterInputStream(fis);
                 PullParser parser = new PullParser();
                 parser.parse(iis);
                 (ApplicationData.getInstance())
@@ -138,6 +140,13 @@ public class FreeCourseActivity extends BaseActivity{/////免费课程
             } catch (Exception e) {
                 e.printStackTrace();
                 result = 0;
+            } finally {
+                try {
+                    if (iis != null)
+                        iis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

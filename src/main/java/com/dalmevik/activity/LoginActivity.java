@@ -132,11 +132,9 @@ public class LoginActivity extends BaseActivity  {
                 mAccount.requestFocus();
                 return;
             }
-            if (mPassword.length() < 6) {
-                if (!VerifyUtils.matchPassword(password)) {
-                    showCustomToast("密码格式不对");
-                    return;
-                }
+            if (mPassword.length() < 6 || !VerifyUtils.matchPassword(password)) {
+                showCustomToast("密码格式不对");
+                return;
             }
 
             ApplicationData.getInstance().setAccount(account);

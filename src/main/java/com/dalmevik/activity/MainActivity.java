@@ -59,13 +59,14 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// If the superclass restore throws, the app's launch activity is started again with
-		// FLAG_ACTIVITY_CLEAR_TOP, and this instance returns without a layout.
+		// FLAG_ACTIVITY_CLEAR_TOP, and this instance finishes without a layout.
 		try {
 			super.onCreate(savedInstanceState);
 		} catch (Exception e) {
 			Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage( getBaseContext().getPackageName() );
 			mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mStartActivity);
+			finish();
 			return;
 		}
 		setContentView(R.layout.activity_main);

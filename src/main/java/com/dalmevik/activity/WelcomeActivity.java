@@ -201,6 +201,8 @@ public class WelcomeActivity extends BaseActivity {
 		            }
 		            output.flush();
 		            output.close();
+		            input.close();
+		            conn.disconnect();
 		            
 					Message msg = new Message();
 					msg.what = updating;

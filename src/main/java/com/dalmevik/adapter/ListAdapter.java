@@ -202,11 +202,10 @@ public class ListAdapter extends BaseAdapter {
 				if (FileType.isDocumentFileType(fileName)) {
 					Toast.makeText(context, "文档需要下载观看", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(context, "已经添加到我的课程中", Toast.LENGTH_SHORT).show();
-					// If adding the lesson throws DbException, play is skipped, but the toast has
-					// already been shown.
+					// If adding the lesson throws DbException, neither the toast nor play happens.
 					try {
 						lessonManager.addLession(urlAddress, fileName);
+						Toast.makeText(context, "已经添加到我的课程中", Toast.LENGTH_SHORT).show();
 						// The context must be an Activity, or this cast fails.
 						PlayerUtils.getInstance().play((Activity) context,urlAddress,fileName);
 					} catch (DbException e) {
@@ -226,8 +225,6 @@ public class ListAdapter extends BaseAdapter {
 							Toast.makeText(context, "文档需要下载观看", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(context, "已经添加到我的课程中",
-									Toast.LENGTH_SHORT).show();
 							String urlAddress = "";
 							urlAddress = ApplicationData.getInstance()
 									.getmUpdateUrl()
@@ -238,6 +235,8 @@ public class ListAdapter extends BaseAdapter {
 							urlAddress = urlAddress.replaceAll("\\\\", "/");
 							try {
 								lessonManager.addLession(urlAddress, fileName);
+								Toast.makeText(context, "已经添加到我的课程中",
+										Toast.LENGTH_SHORT).show();
 								PlayerUtils.getInstance().play((Activity) context,urlAddress,fileName);
 							} catch (DbException e) {
 								e.printStackTrace();
@@ -263,12 +262,12 @@ public class ListAdapter extends BaseAdapter {
 						+ resManager.getDirPath(data.getContentLeaf()
 								.getInfo().getPath());
 				urlAddress = urlAddress.replaceAll("\\\\", "/");
-				Toast.makeText(context, "已经添加到下载管理中", Toast.LENGTH_SHORT).show();
 				try {
 					downloadManager.addNewDownload(urlAddress, fileName,
 							ApplicationData.downloadPath + fileName, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
 							true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
 							new DownloadRequestCallBack());
+					Toast.makeText(context, "已经添加到下载管理中", Toast.LENGTH_SHORT).show();
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -281,8 +280,6 @@ public class ListAdapter extends BaseAdapter {
 						Toast.makeText(context, "您无权使用该资源",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, "已经添加到下载管理中",
-								Toast.LENGTH_SHORT).show();
 						String filePath = data.getContentLeaf().getInfo()
 								.getPath();
 						String urlAddress = "";
@@ -299,6 +296,8 @@ public class ListAdapter extends BaseAdapter {
 									true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
 									true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
 									new DownloadRequestCallBack());
+							Toast.makeText(context, "已经添加到下载管理中",
+									Toast.LENGTH_SHORT).show();
 						} catch (DbException e) {
 							e.printStackTrace();
 						}

@@ -128,7 +128,7 @@ public class ApplicationData {
 
 	public InputStream getFile(String filename) {
 		InputStream inputStream = null;
-		String fullFilePath = appDataPath + File.pathSeparator + filename;
+		String fullFilePath = appDataPath + filename;
 		File file = new File(fullFilePath);
 		if (file.exists()) {
 			try {
@@ -146,7 +146,6 @@ public class ApplicationData {
 			} catch (IOException e) {
 
 			}
-			assetManager.close();
 		}
 		return inputStream;
 	}
@@ -223,7 +222,13 @@ public class ApplicationData {
 				out.close();
 				out = null;
 			} catch (IOException e) {
-
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 		return 1;

@@ -30,9 +30,8 @@ public class AliveData {
 		System.arraycopy(temp,0, buf,0, 4);
 		try {
 			temp = User.getBytes("gbk");
-			// User must encode to at most 32 GBK bytes; shorter names leave the rest of the field
-			// zero.
-			System.arraycopy(temp,0, buf,4, temp.length);
+			// User is cut to 32 GBK bytes; shorter names leave the rest of the field zero.
+			System.arraycopy(temp,0, buf,4, Math.min(temp.length, 32));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

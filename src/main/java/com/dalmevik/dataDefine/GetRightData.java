@@ -24,8 +24,8 @@ public class GetRightData {
 		System.arraycopy(temp,0, buf,0, temp.length);
 		try {
 			temp = User.getBytes("gbk");
-			// User must fit in 32 GBK bytes; unused bytes stay zero.
-			System.arraycopy(temp,0, buf,4, temp.length);
+			// User is cut to 32 GBK bytes; unused bytes stay zero.
+			System.arraycopy(temp,0, buf,4, Math.min(temp.length, 32));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -29,15 +29,15 @@ public class LogData {
 		System.arraycopy(temp,0, buf,0, temp.length);
 		try {
 			temp = User.getBytes("gbk");
-			System.arraycopy(temp,0, buf,4, temp.length);
+			System.arraycopy(temp,0, buf,4, Math.min(temp.length, 32));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
 		try {
 			temp = File.getBytes("gbk");
-			// File must fit in 128 GBK bytes; unused bytes stay zero.
-			System.arraycopy(temp,0, buf, 4+32, temp.length);
+			// File is cut to 128 GBK bytes; unused bytes stay zero.
+			System.arraycopy(temp,0, buf, 4+32, Math.min(temp.length, 128));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -32,10 +32,10 @@ public class UserData {
 		// One try covers both strings, so if encoding fails Pwd is not written either.
 		try {
 			temp = User.getBytes("gbk");
-			System.arraycopy(temp,0, buf, 8, temp.length);
+			System.arraycopy(temp,0, buf, 8, Math.min(temp.length, 32));
 			temp = Pwd.getBytes("gbk");
-			// Pwd must fit in 16 GBK bytes.
-			System.arraycopy(temp,0, buf,  40, temp.length);
+			// Pwd longer than 16 GBK bytes is cut to its field.
+			System.arraycopy(temp,0, buf,  40, Math.min(temp.length, 16));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import io.vov.vitamio.utils.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -75,12 +76,13 @@ public class CourseFragment extends Fragment {
     private int leafInit() {
         File file = new File(ApplicationData.getInstance().getAppDataPath() + "XHKZRes.cfg");
         if (file.exists()) {
+            InputStream iis = null;
             try {
                 InputStream is;
                 is = new FileInputStream(file);
                 // The config file is zlib-compressed, and InflaterInputStream decompresses it
                 // before the pull parser reads it.
-                InputStream iis = new InflaterInputStream(is);
+                iis = new InflaterInputStream(is);
                 PullParser parser = new PullParser();
                 parser.parse(iis);
                 ApplicationData.getInstance().setListData(parser.getSourceData());
@@ -91,6 +93,13 @@ public class CourseFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
+            } finally {
+                try {
+                    if (iis != null)
+                        iis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return 1;

@@ -45,8 +45,8 @@ public class LessonManager {
         removeLesson(lessonInfo);
     }
     public synchronized void removeLesson(LessonInfo lessonInfo) throws DbException {
-        lessonInfoList.remove(lessonInfo);
         db.delete(lessonInfo);
+        lessonInfoList.remove(lessonInfo);
     }
     public synchronized void stopPlay(LessonInfo lessonInfo) throws DbException {
         db.saveOrUpdate(lessonInfo);

@@ -31,6 +31,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         Log.v("down","下载完成");
                         String filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         Uri uri = downloadManager.getUriForDownloadedFile(id);
+                        cursor.close();
                         if(id.equals(PlayerUtils.reference)) {
                             PlayerUtils.reference=0L;
                             handlerLoad(uri,filename);
@@ -51,6 +52,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         break;
                 }
             }
+            cursor.close();
     }
 
     public void handlerLoad(Uri uri,String filename){

@@ -120,6 +120,8 @@ public class ResManager {
 			}
 			output.flush();
 			output.close();
+			input.close();
+			conn.disconnect();
 			unZip(ApplicationData.getInstance().getAppDataPath() + "XHKZService.zip",
 					ApplicationData.getInstance().getAppDataPath(), true);
 		} catch (MalformedURLException e) {
@@ -164,7 +166,7 @@ public class ResManager {
 					if (zipEntry.isDirectory()) {
 						File dirFile = new File(outputDirectory + File.separator + zipEntry.getName());
 						if (isReWrite || !dirFile.exists()) {
-							dirFile.mkdir();
+							dirFile.mkdirs();
 						}
 					} else {
 						outFile = new File(outputDirectory + File.separator + zipEntry.getName());
@@ -172,16 +174,21 @@ public class ResManager {
 							zipEntry = zipInputStream.getNextEntry();
 							continue;
 						}
+						outFile.getParentFile().mkdirs();
 						outFile.createNewFile();
 						FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-						int count;
-						while ((count = zipInputStream.read(buffer)) > 0) {
-							fileOutputStream.write(buffer, 0, count);
+						try {
+							int count;
+							while ((count = zipInputStream.read(buffer)) > 0) {
+								fileOutputStream.write(buffer, 0, count);
+							}
+						} finally {
+							fileOutputStream.close();
 						}
-						fileOutputStream.close();
 					}
 					zipEntry = zipInputStream.getNextEntry();
 				} catch (IOException e) {
+					zipInputStream.close();
 					return 0;
 				}
 			}
@@ -236,6 +243,7 @@ public class ResManager {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			baos = null;
 		}
 
 		return baos;

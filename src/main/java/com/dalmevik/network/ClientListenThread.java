@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class ClientListenThread extends Thread 
 {
@@ -33,6 +34,7 @@ public class ClientListenThread extends Thread
 		try 
 		{
 			mDis = new DataInputStream(mSocket.getInputStream());
+			mSocket.setSoTimeout(10000);	//空闲10秒读超时, 以便按时发送心跳包
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -60,9 +62,20 @@ public class ClientListenThread extends Thread
 			
 			while(isStart)
 			{
-				result = mDis.read(buf);	//接受到的字符串的长度
+				try {
+					result = mDis.read(buf, 0, 4);	//先读消息头, 再按类型读完整条消息
+				} catch (SocketTimeoutException e) {
+					result = 0;
+				}
+				if(result < 0)
+				{
+					//服务器关闭了连接
+					mNetService.onConnectionLost(mSocket);
+					break;
+				}
 				if(result > 0)
 				{
+					mDis.readFully(buf, result, 4 - result);
 					msg_type = ToolsUtil.vtohh(buf);
 					
 					System.out.println("接受成功");
@@ -72,17 +85,20 @@ public class ClientListenThread extends Thread
 					{
 					//登陆密码验证
 					case -861155857:
+						mDis.readFully(buf, 4, ServerData.length - 4);
 						ServerData pSData = ServerData.getServerData_msg(buf);
 						mNetService.getServerData(pSData);
 						break;
 					//权限文件获取
 					case -1431581201:
+						mDis.readFully(buf, 4, SendRightData.length - 4);
 						SendRightData pSRData = SendRightData.getSendRightData_msg(buf);
 						mNetService.getSendRightData(pSRData);
 						System.out.println(pSRData.Right);
 						break;
 					//版本检测
 					case -1146368529:
+						mDis.readFully(buf, 4, VersionData.length - 4);
 						VersionData pVData = VersionData.getVersionData_msg(buf);
 						mNetService.getVersionData(pVData);
 						break;

@@ -373,6 +373,13 @@ public class NetService
 		}
 	}
 	
+	//服务器关闭了连接: 若是当前连接, 标为断开
+	public void onConnectionLost(Socket socket)
+	{
+		if(socket == mClientSocket)
+			closeConnection();
+	}
+	
 	public void closeConnection()
 	{
 		//如何关闭有所纠结

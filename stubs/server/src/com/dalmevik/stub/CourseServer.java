@@ -52,8 +52,10 @@ public class CourseServer {
 	private HttpServer http;
 	/** Pause after each 4 KB of a course file, to let a client watch a download run. */
 	public volatile int chunkDelayMillis = 0;
-	/** Seconds between the heartbeat prompts sent to logged-in clients. */
-	public volatile int pingSeconds = 10;
+	/** Sends each reply in two writes, its guard first, as a network may deliver it. */
+	public volatile boolean splitReplies = false;
+	/** Heartbeats received. */
+	public volatile int alives = 0;
 
 	public CourseServer(File root, File usersFile, int tcpPort, int httpPort) {
 		this.root = root;
@@ -126,10 +128,9 @@ public class CourseServer {
 
 	/** Reads whole messages, each known by its start guard, and answers them. */
 	private void serve(Socket socket) {
-		final String[] account = new String[1];
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			final OutputStream out = socket.getOutputStream();
+			OutputStream out = socket.getOutputStream();
 			byte[] head = new byte[4];
 			while (true) {
 				in.readFully(head);
@@ -148,10 +149,6 @@ public class CourseServer {
 					} else {
 						// The length of the user's rights goes in the high 16 bits.
 						result = rights(user.User).length << 16 | MSG_TYPE.NET_OK;
-						if (account[0] == null) {
-							startPings(socket, out, user.User);
-						}
-						account[0] = user.User;
 					}
 					System.out.println("user " + user.User + " type " + user.Type + " result " + (result & 0xffff));
 					send(out, new ServerData(MSG_TYPE.SERVER_GUARD_START, user.Type, result, MSG_TYPE.SERVER_GUARD_END).buf);
@@ -166,6 +163,7 @@ public class CourseServer {
 					System.out.println("client version " + version.Version + ", server version " + version());
 					send(out, new VersionData(version()).getBuf());
 				} else if (guard == MSG_TYPE.ALIVE_GUARD_START) {
+					alives++;
 					System.out.println("alive " + AliveData.getAliveData_msg(read(in, head, AliveData.length)).User);
 				} else if (guard == MSG_TYPE.LOG_GUARD_START) {
 					LogData log = LogData.getLogData_msg(read(in, head, LogData.length));
@@ -178,7 +176,6 @@ public class CourseServer {
 		} catch (IOException e) {
 			// the client went away
 		}
-		account[0] = null;
 		try {
 			socket.close();
 		} catch (IOException e) {
@@ -193,30 +190,19 @@ public class CourseServer {
 		return message;
 	}
 
-	private static void send(OutputStream out, byte[] message) throws IOException {
-		synchronized (out) {
-			out.write(message);
+	private void send(OutputStream out, byte[] message) throws IOException {
+		int first = splitReplies ? 4 : message.length;
+		out.write(message, 0, first);
+		out.flush();
+		if (first < message.length) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			out.write(message, first, message.length - first);
 			out.flush();
 		}
-	}
-
-	/** The client sends its heartbeat only after it hears from the server, so prompt it. */
-	private void startPings(final Socket socket, final OutputStream out, final String account) {
-		Thread pinger = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					while (!socket.isClosed()) {
-						Thread.sleep(pingSeconds * 1000L);
-						send(out, new AliveData(account).getBuf());
-					}
-				} catch (Exception e) {
-					// the connection closed
-				}
-			}
-		});
-		pinger.setDaemon(true);
-		pinger.start();
 	}
 
 	private byte[] rights(String account) throws IOException {
