@@ -132,8 +132,9 @@ public class StartupTest extends AppHarness {
 		char[] path = new char[100];
 		Arrays.fill(path, '数');
 		LogData longLog = new LogData("student1", new String(path), true);
-		assertEquals(64, LogData.getLogData_msg(longLog.getBuf()).File.length());
-		assertTrue(LogData.getLogData_msg(longLog.getBuf()).Download);
+		LogData longBack = LogData.getLogData_msg(longLog.getBuf());
+		assertEquals(64, longBack.File.length());
+		assertTrue(longBack.Download);
 		assertEquals(MSG_TYPE.LOG_GUARD_END, ToolsUtil.vtolh(Arrays.copyOfRange(longLog.getBuf(), 168, 172)));
 
 		SendRightData rights = SendRightData.getSendRightData_msg(
