@@ -44,10 +44,10 @@ public abstract class AppHarness {
 	@Before
 	public void resetSingletons() throws Exception {
 		// The app keeps its state in static singletons, which outlive a test.
-		setStatic(ApplicationData.class, "mInitData", null);
+		setStatic(ApplicationData.class, "mInstance", null);
 		setStatic(LessonManager.class, "lessonManager", null);
 		setStatic(DownloadService.class, "downloadManager", null);
-		setStatic(WelcomeActivity.class, "isFisrt", true);
+		setStatic(WelcomeActivity.class, "isFirst", true);
 		NetService.getInstance().closeConnection();
 	}
 

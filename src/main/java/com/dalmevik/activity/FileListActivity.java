@@ -15,7 +15,7 @@ import java.util.List;
 
 public class FileListActivity extends BaseActivity{
 
-	private static final String TAG = "NewsFragment";
+	private static final String TAG = "FileListActivity";
 
 	public static final Uri CONTENT_URI = Uri
 			.parse("content://downloads/my_downloads");

@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity{
 	 */
 	public static  Context mainContext;
 	
-	private LinearLayout buttomBarGroup;
+	private LinearLayout bottomBarGroup;
 	private LinearLayout mHome,mSetting,mCourse,mLesson,mDownload;
 	private View mPopView;
 	private PopupWindow mPopupWindow;
@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity{
 	
 	
 	private void findView(){
-		buttomBarGroup = (LinearLayout)findViewById(R.id.buttom_bar_group);
+		bottomBarGroup = (LinearLayout)findViewById(R.id.buttom_bar_group);
 		mHome = (LinearLayout)findViewById(R.id.channel_home);
 		mCourse = (LinearLayout)findViewById(R.id.channel_course);
 		mSetting = (LinearLayout)findViewById(R.id.channel_setting);
@@ -115,10 +115,10 @@ public class MainActivity extends FragmentActivity{
 		// Listeners must be attached before the performClick below, or no first fragment would be
 		// shown.
 		mHome.setOnClickListener(homeOnClickListener);
-		mCourse.setOnClickListener(CourseOnClickListener);
+		mCourse.setOnClickListener(courseOnClickListener);
 		mSetting.setOnClickListener(settingOnClickListener);
-		mLesson.setOnClickListener(lessonOnclickListener);
-		mDownload.setOnClickListener(downloadnOnclickListener);
+		mLesson.setOnClickListener(lessonOnClickListener);
+		mDownload.setOnClickListener(downloadOnClickListener);
 		
 		// Shows HomePageFragment at start and disables the home tab.
 		mHome.performClick();
@@ -128,17 +128,17 @@ public class MainActivity extends FragmentActivity{
 		
 	}
 	
-	private OnClickListener lessonOnclickListener = new OnClickListener() {
+	private OnClickListener lessonOnClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			LessonFragment lessonFatherFragment = new LessonFragment();
+			LessonFragment lessonFragment = new LessonFragment();
 			// Each click builds a new fragment. Every tab uses the same tag, so the tag cannot
 			// tell tabs apart.
-			ft.replace(R.id.fl_content, lessonFatherFragment, "MainActivity");
+			ft.replace(R.id.fl_content, lessonFragment, "MainActivity");
 			ft.commit();
 			
 			setButton(v);
@@ -146,15 +146,15 @@ public class MainActivity extends FragmentActivity{
 		}
 	};
 
-	private OnClickListener downloadnOnclickListener = new OnClickListener() {
+	private OnClickListener downloadOnClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			DownloadFragment downloadFatherFragment = new DownloadFragment();
-			ft.replace(R.id.fl_content, downloadFatherFragment, "MainActivity");
+			DownloadFragment downloadFragment = new DownloadFragment();
+			ft.replace(R.id.fl_content, downloadFragment, "MainActivity");
 			ft.commit();
 			
 			setButton(v);
@@ -171,8 +171,8 @@ public class MainActivity extends FragmentActivity{
 			
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			HomePageFragment homepageFatherFragment = new HomePageFragment();
-			ft.replace(R.id.fl_content, homepageFatherFragment, "MainActivity");
+			HomePageFragment homePageFragment = new HomePageFragment();
+			ft.replace(R.id.fl_content, homePageFragment, "MainActivity");
 			ft.commit();
 			
 			setButton(v);
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity{
 		}
 	};
 	
-	private OnClickListener CourseOnClickListener = new OnClickListener() {
+	private OnClickListener courseOnClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity{
 			// ARGB colour with alpha b0, which is 176 of 255, so the backdrop covers about 69
 			// percent of what lies behind.
 			mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#b0000000")));
-			mPopupWindow.showAtLocation(buttomBarGroup, Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation(bottomBarGroup, Gravity.BOTTOM, 0, 0);
 			mPopupWindow.setAnimationStyle(R.style.app_pop);
 			mPopupWindow.setOutsideTouchable(true);
 			mPopupWindow.setFocusable(true);

@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * Static, so it lasts across instances in one process. It allows exactly one retry of the
 	 * Free.cfg download per process.
 	 */
-	private static boolean isFisrt = true;
+	private static boolean isFirst = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
 					}
 					break;
 				case updateFree:
-					if(!isFisrt){
+					if(!isFirst){
 						ApplicationData.getInstance().changeIp();
 					}
 					updateFreeRes();
@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseActivity {
 				new ResManager();
 				try {
 					ApplicationData.getInstance().setInitFilecfg();
-					if(!isFisrt){
+					if(!isFirst){
 						ApplicationData.getInstance().changeIp();
 					}
 					// The update URL and the app data path are joined directly, so each must end
@@ -211,8 +211,8 @@ public class WelcomeActivity extends BaseActivity {
 				} catch (MalformedURLException e) {
 					// The first failure retries through updateFree after changeIp. A second
 					// failure moves on to updating without a fresh Free.cfg.
-					if(isFisrt){
-						isFisrt = false;
+					if(isFirst){
+						isFirst = false;
 						Message msg = new Message();
 						msg.what = updateFree;
 						handler.sendMessage(msg);
@@ -222,8 +222,8 @@ public class WelcomeActivity extends BaseActivity {
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e){
-					if(isFisrt){
-						isFisrt = false;
+					if(isFirst){
+						isFirst = false;
 						Message msg = new Message();
 						msg.what = updateFree;
 						handler.sendMessage(msg);

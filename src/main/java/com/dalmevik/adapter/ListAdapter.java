@@ -157,7 +157,7 @@ public class ListAdapter extends BaseAdapter {
 		@ViewInject(R.id.tv_system_title)
 		public TextView tv;
 		@ViewInject(R.id.haveDownlaod)
-		public ImageView havaDownload;
+		public ImageView haveDownload;
 		public LeafDao data;
 
 		/**
@@ -173,9 +173,9 @@ public class ListAdapter extends BaseAdapter {
 			FileInfo fileInfo = (FileInfo) data.getContentLeaf().getInfo();
 
 			if (download) {
-				havaDownload.setVisibility(View.VISIBLE);
+				haveDownload.setVisibility(View.VISIBLE);
 			}else{
-				havaDownload.setVisibility(View.GONE);
+				haveDownload.setVisibility(View.GONE);
 			}
 			// 设置网络文件名称
 			String fileName = fileInfo.getName();
@@ -204,7 +204,7 @@ public class ListAdapter extends BaseAdapter {
 				}else{
 					// If adding the lesson throws DbException, neither the toast nor play happens.
 					try {
-						lessonManager.addLession(urlAddress, fileName);
+						lessonManager.addLesson(urlAddress, fileName);
 						Toast.makeText(context, "已经添加到我的课程中", Toast.LENGTH_SHORT).show();
 						// The context must be an Activity, or this cast fails.
 						PlayerUtils.getInstance().play((Activity) context,urlAddress,fileName);
@@ -234,7 +234,7 @@ public class ListAdapter extends BaseAdapter {
 											.getPath());
 							urlAddress = urlAddress.replaceAll("\\\\", "/");
 							try {
-								lessonManager.addLession(urlAddress, fileName);
+								lessonManager.addLesson(urlAddress, fileName);
 								Toast.makeText(context, "已经添加到我的课程中",
 										Toast.LENGTH_SHORT).show();
 								PlayerUtils.getInstance().play((Activity) context,urlAddress,fileName);

@@ -42,7 +42,7 @@ public class TreeLeafItemClickListener implements AdapterView.OnItemClickListene
         if (!element.isHasChildren()) {
         	childElements.clear();
         	for(LeafDao e:elementsData){
-        		if (e.getParendId()==element.getId()){
+        		if (e.getParentId()==element.getId()){
         			childElements.add(e);
         		}	
         	}
@@ -70,7 +70,7 @@ public class TreeLeafItemClickListener implements AdapterView.OnItemClickListene
             element.setExpanded(true);
             int i=1;
             for(LeafDao e:elementsData){
-        		if (e.getParendId()==element.getId()){
+        		if (e.getParentId()==element.getId()){
         			e.setExpanded(false);
             		elements.add(position + i,e);
             		i++;

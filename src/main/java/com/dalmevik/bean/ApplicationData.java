@@ -72,19 +72,19 @@ public class ApplicationData {
 	 */
 	public static ApplicationData getInstance() {
 		
-		if(mInitData==null){
-			mInitData = new ApplicationData();
+		if(mInstance==null){
+			mInstance = new ApplicationData();
 		}
-		return mInitData;
+		return mInstance;
 	}
 
 	/**
 	 * Must run before any method that reads appDataPath or mContext. It also clears login and list
 	 * state.
 	 */
-	public void initData(Context comtext) {
+	public void initData(Context context) {
 		System.out.println("initdata");
-		mContext = comtext;
+		mContext = context;
 		mIsLogin = false;	
 		readyData = false;
 		listData = null;
@@ -97,7 +97,7 @@ public class ApplicationData {
 	}
 
 	public static String downloadPath;
-	private static ApplicationData mInitData;
+	private static ApplicationData mInstance;
 
 	/**
 	 * Both branches leave a trailing separator, because other methods append file names directly

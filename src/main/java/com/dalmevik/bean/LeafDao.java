@@ -8,15 +8,15 @@ public class LeafDao {
 	private Leaf contentLeaf;
 	private int level;
 	private int id;
-	private int parendId;
+	private int parentId;
 	private boolean hasChildren;
 	private boolean isExpanded;
 
-	public LeafDao(Leaf contentLeaf, int level, int id, int parendId, boolean hasChildren, boolean isExpanded) {
+	public LeafDao(Leaf contentLeaf, int level, int id, int parentId, boolean hasChildren, boolean isExpanded) {
 		this.contentLeaf = contentLeaf;
 		this.level = level;
 		this.id = id;
-		this.parendId = parendId;
+		this.parentId = parentId;
 		this.hasChildren = hasChildren;
 		this.isExpanded = isExpanded;
 	}
@@ -33,8 +33,8 @@ public class LeafDao {
 		return id;
 	}
 
-	public int getParendId() {
-		return parendId;
+	public int getParentId() {
+		return parentId;
 	}
 
 	public boolean isHasChildren() {

@@ -63,25 +63,25 @@ public class DownloadingAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DownloadInfo download_info = downloadingInfo.get(position);
-		holdler view = null;
+		DownloadInfo downloadInfo = downloadingInfo.get(position);
+		Holder holder = null;
 
 		// New rows inflate the layout and inject views into a holder; recycled rows take the
 		// holder from the tag and point it at this position's download.
 		if (convertView == null) { // 初始化convertView
 			// context must be an Activity, or this cast throws.
 			convertView=View.inflate((Activity)context, R.layout.downloading_item, null);
-			view = new holdler(download_info);
-			ViewUtils.inject(view,convertView);
-			convertView.setTag(view);
-			view.refresh();
+			holder = new Holder(downloadInfo);
+			ViewUtils.inject(holder,convertView);
+			convertView.setTag(holder);
+			holder.refresh();
 		} else {
-			view = (holdler) convertView.getTag();
-			view.update(download_info);
+			holder = (Holder) convertView.getTag();
+			holder.update(downloadInfo);
 		}
 
 		// 设置对象，更新界面
-		HttpHandler<File> handler = download_info.getHandler();
+		HttpHandler<File> handler = downloadInfo.getHandler();
 		if (handler != null) {
 			// The handler's callback must be a DownloadManager.ManagerCallBack, or this cast
 			// throws ClassCastException.
@@ -92,11 +92,11 @@ public class DownloadingAdapter extends BaseAdapter{
 			}
 			// A weak reference, so the callback does not keep a row holder alive; it is replaced
 			// each time the row is bound.
-			callBack.setUserTag(new WeakReference<holdler>(view));
+			callBack.setUserTag(new WeakReference<Holder>(holder));
 		}
 		return convertView;
 	}
-	public class holdler extends BaseDownloadHolder {
+	public class Holder extends BaseDownloadHolder {
 
         @ViewInject(R.id.imageView1)
         public ImageView imageView;
@@ -105,7 +105,7 @@ public class DownloadingAdapter extends BaseAdapter{
         public TextView label;
 
         @ViewInject(R.id.lesson_size)
-        public TextView lessonPrecent;
+        public TextView lessonPercent;
 
         @ViewInject(R.id.delete_button)
         public Button removeBtn;
@@ -116,7 +116,7 @@ public class DownloadingAdapter extends BaseAdapter{
         @ViewInject(R.id.download_progress)
         public ProgressBar progressBar;
 
-        public holdler(DownloadInfo downloadInfo) {
+        public Holder(DownloadInfo downloadInfo) {
             super(downloadInfo);
         }
         
@@ -137,16 +137,16 @@ public class DownloadingAdapter extends BaseAdapter{
             if (downloadInfo.getFileLength() > 0) {
             	// Percent of bytes received, computed in long before the cast, e.g. 512 of 2048
             	// gives 25.
-            	int precnt = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
-		          	progressBar.setProgress(precnt);
-		            lessonPrecent.setText(precnt + "%");
+            	int percent = (int) (downloadInfo.getProgress() * 100 / downloadInfo.getFileLength());
+		          	progressBar.setProgress(percent);
+		            lessonPercent.setText(percent + "%");
 		            // Redraws the whole list each time a known progress is shown.
 		            notifyDataSetChanged();
 	         
             } else {
                 // Length 0 or less means unknown, so 0% is shown and no division happens.
                 progressBar.setProgress(0);
-                lessonPrecent.setText("0%");
+                lessonPercent.setText("0%");
                
             }
             

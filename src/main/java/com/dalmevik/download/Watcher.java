@@ -13,8 +13,8 @@ public abstract class Watcher implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		// Every Observable notification, whatever its data argument, becomes one
-		// ontifyDownloadDataChange call.
-		ontifyDownloadDataChange();
+		// notifyDownloadDataChange call.
+		notifyDownloadDataChange();
 	}
-	public abstract void ontifyDownloadDataChange();
+	public abstract void notifyDownloadDataChange();
 }

@@ -68,7 +68,7 @@ public class DownloadFragment extends Fragment {
 
     private Watcher watcher = new Watcher() {
         @Override
-        public void ontifyDownloadDataChange() {
+        public void notifyDownloadDataChange() {
             // Refills the same list instances the adapters were built with, then hands them back
             // and redraws. This must not run before onCreateView has created both adapters.
             initData();

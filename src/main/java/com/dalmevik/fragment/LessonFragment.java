@@ -86,17 +86,17 @@ public class LessonFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Holer holder = null;
+            Holder holder = null;
             LessonInfo lessonInfo = (LessonInfo) getItem(position);
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.my_course_lesson_item, null);
                 // A holder is created once per new row view. ViewUtils.inject wires its
                 // @ViewInject fields and @OnClick methods to that view.
-                holder = new Holer(lessonInfo);
+                holder = new Holder(lessonInfo);
                 ViewUtils.inject(holder, convertView);
                 convertView.setTag(holder);
             } else {
-                holder = (Holer) convertView.getTag();
+                holder = (Holder) convertView.getTag();
             }
 
             // Recycled rows keep their holder, so the lesson must be replaced every time or the
@@ -106,7 +106,7 @@ public class LessonFragment extends Fragment {
             return convertView;
         }
 
-        private class Holer {
+        private class Holder {
 
             @ViewInject(R.id.lesson_name)
             public TextView hori_lesson_text;
@@ -119,7 +119,7 @@ public class LessonFragment extends Fragment {
 
             public LessonInfo lessonInfo;
 
-            public Holer(LessonInfo lessonInfo) {
+            public Holder(LessonInfo lessonInfo) {
                 this.lessonInfo = lessonInfo;
             }
 

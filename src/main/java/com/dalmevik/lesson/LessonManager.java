@@ -51,7 +51,7 @@ public class LessonManager {
     public synchronized void stopPlay(LessonInfo lessonInfo) throws DbException {
         db.saveOrUpdate(lessonInfo);
     }
-    public synchronized void addLession(String url,String name) throws DbException {
+    public synchronized void addLesson(String url,String name) throws DbException {
         LessonInfo lessonInfo = new LessonInfo();
         lessonInfo.setUrl(url);
         lessonInfo.setFileName(name);

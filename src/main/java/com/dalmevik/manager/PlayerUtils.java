@@ -100,9 +100,9 @@ public class PlayerUtils {
         context.startActivity(intent);
     }
 
-    public boolean isIPConnect(String urlpaht){
+    public boolean isIPConnect(String urlPath){
         try {
-            URL url = new URL(urlpaht);
+            URL url = new URL(urlPath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if(conn.getResponseCode()==200){
                 return true;

@@ -30,14 +30,14 @@ public class ResManager {
 	 * @return
 	 */
 	public String getUpdatePath(String path) {
-		String[] strSrr;
+		String[] names;
 
 		if (!path.contains("\\\\")) {
-			strSrr = path.split("/");
+			names = path.split("/");
 		} else {
-			strSrr = path.split("\\\\");
+			names = path.split("\\\\");
 		}
-		String s = strSrr[strSrr.length - 1];
+		String s = names[names.length - 1];
 
 		String gUrl = ApplicationData.getInstance().getmUpdateUrl() + ApplicationData.RES_SUB + getDirPath(path);
 		return gUrl;
@@ -53,9 +53,9 @@ public class ResManager {
 		if (path == null || path.equals("")) {
 			return path;
 		}
-		String[] strSrr = path.split("\\\\");
+		String[] names = path.split("\\\\");
 		String s = "";
-		for (String str : strSrr) {
+		for (String str : names) {
 			if (!s.equals("")) {
 				s = s + "\\";
 			}

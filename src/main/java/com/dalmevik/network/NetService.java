@@ -130,12 +130,12 @@ public class NetService
 	}
 	
 	//版本检测
-	public long SendVersionData(int verioncode)
+	public long SendVersionData(int versionCode)
 	{
 		VersionData pData = null;
 		if(mClientSendThread != null)
 		{
-			pData = new VersionData(verioncode);
+			pData = new VersionData(versionCode);
 			mClientSendThread.sendMessage(pData.getBuf());
 		}
 		return -1;
@@ -175,7 +175,7 @@ public class NetService
 	}
 	
 	//获取权限文件
-	public void getSendRightData(SendRightData pDate)
+	public void getSendRightData(SendRightData pData)
 	{
 		File file;
 		file =  new File(ApplicationData.getInstance().getAppDataPath() + "Right.cfg");
@@ -192,7 +192,7 @@ public class NetService
         try 
         {
         	outStream = new FileOutputStream(file);
-        	outStream.write(pDate.Right.getBytes("gbk"), 0, pDate.Right.getBytes("gbk").length);
+        	outStream.write(pData.Right.getBytes("gbk"), 0, pData.Right.getBytes("gbk").length);
 		} catch (FileNotFoundException e) 
         {
 			e.printStackTrace();
@@ -221,15 +221,15 @@ public class NetService
 			int type;
 			byte[] temp;
 			byte[] b;
-			int resutType,resutType_lh;
+			int resultType,resultType_lh;
 			
 			temp = ToolsUtil.toLH(pSData.Result);
 			type = ToolsUtil.vtolh(temp);
-			resutType_lh = (type>>16)&0xffff;
-			b = ToolsUtil.toLH(resutType_lh);
-			resutType = ToolsUtil.big_bytesToInt(b);
+			resultType_lh = (type>>16)&0xffff;
+			b = ToolsUtil.toLH(resultType_lh);
+			resultType = ToolsUtil.big_bytesToInt(b);
 
-			if(resutType != 0)
+			if(resultType != 0)
 			{
 				if(mLoginHandler != null)
 				{
@@ -239,7 +239,7 @@ public class NetService
 					mLoginHandler.sendMessage(msg);
 				}
 				
-				if(resutType <= 2048)
+				if(resultType <= 2048)
 				{
 					try 
 					{
