@@ -1,5 +1,6 @@
 package com.dalmevik.dataDefine;
 
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -14,16 +15,16 @@ public class AliveData {
 	 * Wire layout is a 4-byte start guard, a 32-byte GBK user field, then a 4-byte end guard, 40
 	 * bytes in all.
 	 */
-	public static int length = 4+32+4;
+	public static int length = 4+MSG_TYPE.DATA_USER_SIZE+4;
 	public  byte[] buf = new byte[length];
 	public int GuardStart = 0;
 	public String User = "";
 	public int GuardEnd = 0;
 	public AliveData( String User)
 	{
-		this.GuardStart = 0x44ABCDEF;	
+		this.GuardStart = MSG_TYPE.ALIVE_GUARD_START;	
 		this.User = User;	
-		this.GuardEnd = 0x44FEDCBA;
+		this.GuardEnd = MSG_TYPE.ALIVE_GUARD_END;
 		byte[] temp;
 	 
 		temp = ToolsUtil.toLH(GuardStart);
@@ -31,7 +32,7 @@ public class AliveData {
 		try {
 			temp = User.getBytes("gbk");
 			// User is cut to 32 GBK bytes; shorter names leave the rest of the field zero.
-			System.arraycopy(temp,0, buf,4, Math.min(temp.length, 32));
+			System.arraycopy(temp,0, buf,4, Math.min(temp.length, MSG_TYPE.DATA_USER_SIZE));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -46,7 +47,7 @@ public class AliveData {
 		System.arraycopy(data,0, temp,0, 4);
 		int GuardStart = ToolsUtil.vtolh(temp);
 		//User
-		String User =  ToolsUtil.toStr(data,4,32); 
+		String User =  ToolsUtil.toStr(data,4,MSG_TYPE.DATA_USER_SIZE); 
 		//GuardEnd
 		System.arraycopy(data,36, temp,0, 4);
 		int GuardEnd = ToolsUtil.vtolh(temp);

@@ -1,5 +1,6 @@
 package com.dalmevik.dataDefine;
 
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -9,23 +10,23 @@ import java.io.UnsupportedEncodingException;
  * values.
  */
 public class GetRightData {
-	public static int length = 4+32+4;
+	public static int length = 4+MSG_TYPE.DATA_USER_SIZE+4;
 	public  byte[] buf = new byte[length];
 	public int GuardStart = 0;
 	public String User = "";
 	public int GuardEnd = 0;
 	public GetRightData( String User)
 	{
-		this.GuardStart = 0xAAABCDEF;	
+		this.GuardStart = MSG_TYPE.RIGHT_GUARD_START;	
 		this.User = User;	
-		this.GuardEnd = 0xBBFEDCBA;
+		this.GuardEnd = MSG_TYPE.RIGHT_GUARD_END;
 		byte[] temp;
 		temp = ToolsUtil.toLH(GuardStart);
 		System.arraycopy(temp,0, buf,0, temp.length);
 		try {
 			temp = User.getBytes("gbk");
 			// User is cut to 32 GBK bytes; unused bytes stay zero.
-			System.arraycopy(temp,0, buf,4, Math.min(temp.length, 32));
+			System.arraycopy(temp,0, buf,4, Math.min(temp.length, MSG_TYPE.DATA_USER_SIZE));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +40,7 @@ public class GetRightData {
 		System.arraycopy(data,0, temp,0, 4);
 		int GuardStart = ToolsUtil.vtolh(temp);
 		//User
-		String User =  ToolsUtil.toStr(data,4,32); 
+		String User =  ToolsUtil.toStr(data,4,MSG_TYPE.DATA_USER_SIZE); 
 		//GuardEnd
 		System.arraycopy(data,36, temp,0, 4);
 		int GuardEnd = ToolsUtil.vtolh(temp);

@@ -1,5 +1,6 @@
 package com.dalmevik.dataDefine;
 
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -9,7 +10,7 @@ public class LogData {
 	 * Start guard, 32-byte user, 128-byte file name, 4-byte download flag, end guard: 172 bytes,
 	 * end guard at offset 168.
 	 */
-	public static int length = 4+32+128+4+4;
+	public static int length = 4+MSG_TYPE.DATA_USER_SIZE+MSG_TYPE.DATA_FILE_SIZE+4+4;
 	public  byte[] buf = new byte[length];
 	public int GuardStart = 0;
 	public String User = "";
@@ -18,8 +19,8 @@ public class LogData {
 	public int GuardEnd = 0;
 	public LogData( String User, String File, boolean Download)
 	{	
-		this.GuardStart = 0x22ABCDEF;
-		this.GuardEnd = 0x22FEDCBA;
+		this.GuardStart = MSG_TYPE.LOG_GUARD_START;
+		this.GuardEnd = MSG_TYPE.LOG_GUARD_END;
 		
 		this.User = User;
 		this.File = File;
@@ -29,7 +30,7 @@ public class LogData {
 		System.arraycopy(temp,0, buf,0, temp.length);
 		try {
 			temp = User.getBytes("gbk");
-			System.arraycopy(temp,0, buf,4, Math.min(temp.length, 32));
+			System.arraycopy(temp,0, buf,4, Math.min(temp.length, MSG_TYPE.DATA_USER_SIZE));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -37,7 +38,7 @@ public class LogData {
 		try {
 			temp = File.getBytes("gbk");
 			// File is cut to 128 GBK bytes; unused bytes stay zero.
-			System.arraycopy(temp,0, buf, 4+32, Math.min(temp.length, 128));
+			System.arraycopy(temp,0, buf, 4+32, Math.min(temp.length, MSG_TYPE.DATA_FILE_SIZE));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -60,9 +61,9 @@ public class LogData {
 		System.arraycopy(data,0, temp,0, 4);
 		int GuardStart = ToolsUtil.vtolh(temp);
 		//User
-		String User =  ToolsUtil.toStr(data,4,32); 
+		String User =  ToolsUtil.toStr(data,4,MSG_TYPE.DATA_USER_SIZE); 
 		//File
-		String File =  ToolsUtil.toStr(data,4+32,128); 
+		String File =  ToolsUtil.toStr(data,4+32,MSG_TYPE.DATA_FILE_SIZE); 
 		//Download
 		boolean Download = false;
 		System.arraycopy(data,4+32+128,temp, 0, 4);

@@ -1,5 +1,6 @@
 package com.dalmevik.dataDefine;
 
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -9,7 +10,7 @@ public class SendRightData {
 	 * Start guard, Size, 2048-byte GBK right text, end guard: 2060 bytes, end guard at offset
 	 * 2056.
 	 */
-	public static int length = 4+4+2048+4;
+	public static int length = 4+4+MSG_TYPE.RIGHT_SIZE+4;
 	public  byte[] buf = new byte[length];
 	public int GuardStart = 0;
 	public int Size = 0;
@@ -54,8 +55,8 @@ public class SendRightData {
 		System.arraycopy(data, 4, temp, 0, 4);
 		int Size =  ToolsUtil.vtohh(temp); 
 		//Right
-		System.arraycopy(data, 8, temp, 0, 2048);
-		String Right =  ToolsUtil.toStr(temp,0,2048); 
+		System.arraycopy(data, 8, temp, 0, MSG_TYPE.RIGHT_SIZE);
+		String Right =  ToolsUtil.toStr(temp,0,MSG_TYPE.RIGHT_SIZE); 
 		//GuardEnd
 		System.arraycopy(data,2056, temp,0, 4);
 		int GuardEnd = ToolsUtil.vtohh(temp);

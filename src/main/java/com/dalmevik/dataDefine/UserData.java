@@ -1,5 +1,6 @@
 package com.dalmevik.dataDefine;
 
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -9,7 +10,7 @@ public class UserData {
 	 * Start guard, Type, 32-byte GBK user at 8, 16-byte GBK password at 40, end guard at 56: 60
 	 * bytes.
 	 */
-	public static int length = 4+4+32+ 16 +4;
+	public static int length = 4+4+MSG_TYPE.DATA_USER_SIZE+ MSG_TYPE.DATA_PWD_SIZE +4;
 	public byte[] buf = new byte[length];
 	public int GuardStart = 0;
 	public int Type = 0;
@@ -18,11 +19,11 @@ public class UserData {
 	public int GuardEnd = 0;
 	public UserData(int Type, String User, String Pwd)
 	{
-		this.GuardStart = 0x88ABCDEF;
+		this.GuardStart = MSG_TYPE.USER_GUARD_START;
 		this.Type = Type;
 		this.User = User;
 		this.Pwd = Pwd;
-		this.GuardEnd = 0x88FEDCBA;
+		this.GuardEnd = MSG_TYPE.USER_GUARD_END;
 		byte[] temp;
 		
 		temp = ToolsUtil.toLH(GuardStart);
@@ -32,10 +33,10 @@ public class UserData {
 		// One try covers both strings, so if encoding fails Pwd is not written either.
 		try {
 			temp = User.getBytes("gbk");
-			System.arraycopy(temp,0, buf, 8, Math.min(temp.length, 32));
+			System.arraycopy(temp,0, buf, 8, Math.min(temp.length, MSG_TYPE.DATA_USER_SIZE));
 			temp = Pwd.getBytes("gbk");
 			// Pwd longer than 16 GBK bytes is cut to its field.
-			System.arraycopy(temp,0, buf,  40, Math.min(temp.length, 16));
+			System.arraycopy(temp,0, buf,  40, Math.min(temp.length, MSG_TYPE.DATA_PWD_SIZE));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -56,9 +57,9 @@ public class UserData {
 		System.arraycopy(data, 4, temp, 0, 4);
 		int Type =  ToolsUtil.vtolh(temp); 	
 		//User
-		String User =  ToolsUtil.toStr(data,8,32); 
+		String User =  ToolsUtil.toStr(data,8,MSG_TYPE.DATA_USER_SIZE); 
 		//Pwd
-		String Pwd =  ToolsUtil.toStr(data,40,16);
+		String Pwd =  ToolsUtil.toStr(data,40,MSG_TYPE.DATA_PWD_SIZE);
 		//GuardEnd
 		System.arraycopy(data,56, temp,0, 4);
 		int GuardEnd = ToolsUtil.vtolh(temp);	

@@ -1,5 +1,6 @@
 package com.dalmevik.dataDefine;
 
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 public class VersionData {
@@ -13,9 +14,9 @@ public class VersionData {
 	public int GuardEnd = 0;
 	public VersionData(int Version)
 	{
-		this.GuardStart = 0xBBABCDEF;	
+		this.GuardStart = MSG_TYPE.VERSION_GUARD_START;	
 		this.Version = Version;	
-		this.GuardEnd = 0xBBFEDCBA;
+		this.GuardEnd = MSG_TYPE.VERSION_GUARD_END;
 		byte[] temp;
 		temp = ToolsUtil.toLH(GuardStart);
 		System.arraycopy(temp,0, buf,0, temp.length);

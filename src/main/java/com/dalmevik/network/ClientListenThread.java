@@ -6,6 +6,7 @@ import com.dalmevik.bean.ApplicationData;
 import com.dalmevik.dataDefine.SendRightData;
 import com.dalmevik.dataDefine.ServerData;
 import com.dalmevik.dataDefine.VersionData;
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.utils.ToolsUtil;
 
 import java.io.DataInputStream;
@@ -84,20 +85,20 @@ public class ClientListenThread extends Thread
 					switch(msg_type)
 					{
 					//登陆密码验证
-					case -861155857:
+					case MSG_TYPE.SERVER_GUARD_START:
 						mDis.readFully(buf, 4, ServerData.length - 4);
 						ServerData pSData = ServerData.getServerData_msg(buf);
 						mNetService.getServerData(pSData);
 						break;
 					//权限文件获取
-					case -1431581201:
+					case MSG_TYPE.RIGHT_GUARD_START:
 						mDis.readFully(buf, 4, SendRightData.length - 4);
 						SendRightData pSRData = SendRightData.getSendRightData_msg(buf);
 						mNetService.getSendRightData(pSRData);
 						System.out.println(pSRData.Right);
 						break;
 					//版本检测
-					case -1146368529:
+					case MSG_TYPE.VERSION_GUARD_START:
 						mDis.readFully(buf, 4, VersionData.length - 4);
 						VersionData pVData = VersionData.getVersionData_msg(buf);
 						mNetService.getVersionData(pVData);

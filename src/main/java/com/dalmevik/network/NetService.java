@@ -12,6 +12,7 @@ import com.dalmevik.dataDefine.SendRightData;
 import com.dalmevik.dataDefine.ServerData;
 import com.dalmevik.dataDefine.UserData;
 import com.dalmevik.dataDefine.VersionData;
+import com.dalmevik.global.MSG_TYPE;
 import com.dalmevik.manager.ResManager;
 import com.dalmevik.utils.IniFileUtil;
 import com.dalmevik.utils.ToolsUtil;
@@ -98,7 +99,7 @@ public class NetService
 		long ret = -1;
 		if(mClientSendThread != null)
 		{
-			pData = new UserData(11259374,account, password);
+			pData = new UserData(MSG_TYPE.LOGIN_TYPE_NEW,account, password);
 			ret = mClientSendThread.sendMessage(pData.getBuf());	
 		}
 		return ret;
@@ -111,7 +112,7 @@ public class NetService
 		UserData pData = null;
 		if(mClientSendThread != null)
 		{
-			pData = new UserData(16702650,account, password);
+			pData = new UserData(MSG_TYPE.PWD_TYPE,account, password);
 			ret = mClientSendThread.sendMessage(pData.getBuf());
 		}
 		return ret;
@@ -216,7 +217,7 @@ public class NetService
 	//服务器返回类型---登陆密码检测
 	public void getServerData(ServerData pSData)
 	{
-		if(pSData.Type == 11259374)
+		if(pSData.Type == MSG_TYPE.LOGIN_TYPE_NEW)
 		{
 			int type;
 			byte[] temp;
@@ -239,7 +240,7 @@ public class NetService
 					mLoginHandler.sendMessage(msg);
 				}
 				
-				if(resultType <= 2048)
+				if(resultType <= MSG_TYPE.RIGHT_SIZE)
 				{
 					try 
 					{
