@@ -117,7 +117,7 @@ public class FreeCourseActivity extends BaseActivity{/////免费课程
 
     private int leafInit(){
         int result = 1;
-        File file = new File((ApplicationData.getInstance()).getAppDataPath()
+        File file = new File(ApplicationData.getInstance().getAppDataPath()
                 + "XHKZRes.cfg");
         if (file.exists()) {
             InflaterInputStream iis = null;
@@ -126,16 +126,16 @@ public class FreeCourseActivity extends BaseActivity{/////免费课程
                 iis = new InflaterInputStream(fis);
                 PullParser parser = new PullParser();
                 parser.parse(iis);
-                (ApplicationData.getInstance())
+                ApplicationData.getInstance()
                         .setListData(parser.getSourceData());
 
-                (ApplicationData.getInstance()).leafs = parser
+                ApplicationData.getInstance().leafs = parser
                         .getListLeaf();
-                (ApplicationData.getInstance()).leafData = parser
+                ApplicationData.getInstance().leafData = parser
                         .getSourceData();
-                (ApplicationData.getInstance()).freeleafs = parser
+                ApplicationData.getInstance().freeleafs = parser
                         .getFreelistLeaf();
-                (ApplicationData.getInstance()).freeleafData = parser
+                ApplicationData.getInstance().freeleafData = parser
                         .getFreesourceData();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -50,7 +50,6 @@ public class LoginActivity extends BaseActivity  {
         mLogin = (Button) findViewById(R.id.login);
         SharedPreferences sp = getSharedPreferences("settings",
                 MODE_PRIVATE);
-        sp.edit();
         String account = sp.getString("account", "");
         if(account != null || !account.equals(""))
         {

@@ -10,7 +10,6 @@ import android.os.Message;
 import com.dalmevik.BaseActivity;
 import com.dalmevik.R;
 import com.dalmevik.bean.ApplicationData;
-import com.dalmevik.manager.ResManager;
 import com.dalmevik.network.NetService;
 
 import java.io.File;
@@ -64,7 +63,6 @@ public class WelcomeActivity extends BaseActivity {
 				case processing:
 					showLoadingDialog("正在解压");
 					SharedPreferences sp = getSharedPreferences("settings", MODE_PRIVATE);
-					sp.edit();
 					int unzip = sp.getInt("unzip", 0);
 					// The flag is written only when updating is reached, so a run that stops
 					// earlier copies the assets again on the next launch.
@@ -172,7 +170,6 @@ public class WelcomeActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new ResManager();
 				try {
 					ApplicationData.getInstance().setInitFilecfg();
 					if(!isFirst){

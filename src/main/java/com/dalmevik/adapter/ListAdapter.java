@@ -118,7 +118,6 @@ public class ListAdapter extends BaseAdapter {
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
-			view.setTag(viewHolder);
 		}
 		// Hide the mark first, because a recycled row keeps the visibility left by its previous
 		// item. The loops below only ever turn it on.
@@ -178,7 +177,6 @@ public class ListAdapter extends BaseAdapter {
 				haveDownload.setVisibility(View.GONE);
 			}
 			// 设置网络文件名称
-			String fileName = fileInfo.getName();
 			tv.setText(data.getContentLeaf().getInfo().getName());
 		}
 
@@ -191,8 +189,7 @@ public class ListAdapter extends BaseAdapter {
 			String fileName = data.getContentLeaf().getInfo().getName();
 			if (ApplicationData.getInstance()
 					.isFree(data.getContentLeaf().getInfo().getPath())) {
-				String urlAddress = "";
-				urlAddress = ApplicationData.getInstance().getmUpdateUrl()
+				String urlAddress = ApplicationData.getInstance().getmUpdateUrl()
 						+ ApplicationData.RES_SUB
 						+ resManager.getDirPath(data.getContentLeaf()
 								.getInfo().getPath());
@@ -225,8 +222,7 @@ public class ListAdapter extends BaseAdapter {
 							Toast.makeText(context, "文档需要下载观看", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							String urlAddress = "";
-							urlAddress = ApplicationData.getInstance()
+							String urlAddress = ApplicationData.getInstance()
 									.getmUpdateUrl()
 									+ ApplicationData.RES_SUB
 									+ resManager.getDirPath(data
@@ -256,8 +252,7 @@ public class ListAdapter extends BaseAdapter {
 			String fileName = data.getContentLeaf().getInfo().getName();
 			if (ApplicationData.getInstance()
 					.isFree(data.getContentLeaf().getInfo().getPath())) {
-				String urlAddress = "";
-				urlAddress = ApplicationData.getInstance().getmUpdateUrl()
+				String urlAddress = ApplicationData.getInstance().getmUpdateUrl()
 						+ ApplicationData.RES_SUB
 						+ resManager.getDirPath(data.getContentLeaf()
 								.getInfo().getPath());
@@ -280,10 +275,7 @@ public class ListAdapter extends BaseAdapter {
 						Toast.makeText(context, "您无权使用该资源",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String filePath = data.getContentLeaf().getInfo()
-								.getPath();
-						String urlAddress = "";
-						urlAddress = ApplicationData.getInstance()
+						String urlAddress = ApplicationData.getInstance()
 								.getmUpdateUrl()
 								+ ApplicationData.RES_SUB
 								+ resManager.getDirPath(data.getContentLeaf()

@@ -41,17 +41,8 @@ public class AliveData {
 	}	
 	public static  AliveData getAliveData_msg(byte[] data)
 	{
-		byte[] temp=new byte[4];
-		
-		//GuardStart
-		System.arraycopy(data,0, temp,0, 4);
-		int GuardStart = ToolsUtil.vtolh(temp);
 		//User
 		String User =  ToolsUtil.toStr(data,4,MSG_TYPE.DATA_USER_SIZE); 
-		//GuardEnd
-		System.arraycopy(data,36, temp,0, 4);
-		int GuardEnd = ToolsUtil.vtolh(temp);
-		
 		// Only User is carried over; the new object writes this class's fixed guards.
 		return new AliveData(User);
 	}

@@ -35,16 +35,9 @@ public class GetRightData {
 	}	
 	public static GetRightData getRightData_msg(byte[] data)
 	{
-		byte[] temp=new byte[4];
-		//GuardStart
-		System.arraycopy(data,0, temp,0, 4);
-		int GuardStart = ToolsUtil.vtolh(temp);
 		//User
 		String User =  ToolsUtil.toStr(data,4,MSG_TYPE.DATA_USER_SIZE); 
-		//GuardEnd
-		System.arraycopy(data,36, temp,0, 4);
-		int GuardEnd = ToolsUtil.vtolh(temp);
-		// Only User is carried over; the guards read from data are not kept.
+		// Only User is carried over; the guards in data are not read.
 		return new GetRightData(User);
 	}
 	public byte[] getBuf(){

@@ -57,9 +57,6 @@ public class LogData {
 	public static LogData getLogData_msg(byte[] data)
 	{
 		byte[] temp=new byte[4];
-		//GuardStart
-		System.arraycopy(data,0, temp,0, 4);
-		int GuardStart = ToolsUtil.vtolh(temp);
 		//User
 		String User =  ToolsUtil.toStr(data,4,MSG_TYPE.DATA_USER_SIZE); 
 		//File
@@ -70,10 +67,7 @@ public class LogData {
 		// Any stored value other than 1 reads back as false.
 		if(ToolsUtil.vtolh(temp)==1)
 			Download = true;
-		//GuardEnd
-		System.arraycopy(data,4+32+128+4, temp,0, 4);
-		int GuardEnd = ToolsUtil.vtolh(temp);	
-		// The parsed guards are not kept; the new object writes its fixed ones.
+		// The guards in data are not read; the new object writes its fixed ones.
 		return new LogData(User, File, Download);
 	}
 	public byte[] getBuf(){

@@ -47,7 +47,6 @@ public class SendRightData {
 		// Scratch buffer is large enough for the 2048-byte text field; data must hold at least
 		// 2060 bytes.
 		byte[] temp=new byte[4096];
-		int len = data.length;  
 		//GuardStart
 		System.arraycopy(data,0, temp,0, 4);
 		int GuardStart = ToolsUtil.vtohh(temp);  

@@ -50,9 +50,6 @@ public class UserData {
 	public UserData getUserData_msg(byte[] data)
 	{
 		byte[] temp=new byte[4];
-		//GuardStart
-		System.arraycopy(data,0, temp,0, 4);
-		int GuardStart = ToolsUtil.vtolh(temp);
 		//Type
 		System.arraycopy(data, 4, temp, 0, 4);
 		int Type =  ToolsUtil.vtolh(temp); 	
@@ -60,9 +57,6 @@ public class UserData {
 		String User =  ToolsUtil.toStr(data,8,MSG_TYPE.DATA_USER_SIZE); 
 		//Pwd
 		String Pwd =  ToolsUtil.toStr(data,40,MSG_TYPE.DATA_PWD_SIZE);
-		//GuardEnd
-		System.arraycopy(data,56, temp,0, 4);
-		int GuardEnd = ToolsUtil.vtolh(temp);	
 		return new UserData( Type, User, Pwd);
 	}
 	public byte[] getBuf(){

@@ -28,15 +28,9 @@ public class VersionData {
 	public static VersionData getVersionData_msg(byte[] data)
 	{
 		byte[] temp=new byte[4];
-		//GuardStart
-		System.arraycopy(data,0, temp,0, 4);
-		int GuardStart = ToolsUtil.vtohh(temp);
 		//Version
 		System.arraycopy(data, 4, temp, 0, 4);
 		int Version =  ToolsUtil.vtohh(temp); 
-		//GuardEnd
-		System.arraycopy(data,8, temp,0, 4);
-		int GuardEnd = ToolsUtil.vtohh(temp);
 		// Only Version carries over; the new object writes its fixed guards.
 		return new VersionData(Version);
 	}

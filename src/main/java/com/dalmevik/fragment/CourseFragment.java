@@ -78,8 +78,7 @@ public class CourseFragment extends Fragment {
         if (file.exists()) {
             InputStream iis = null;
             try {
-                InputStream is;
-                is = new FileInputStream(file);
+                InputStream is = new FileInputStream(file);
                 // The config file is zlib-compressed, and InflaterInputStream decompresses it
                 // before the pull parser reads it.
                 iis = new InflaterInputStream(is);
@@ -121,7 +120,7 @@ public class CourseFragment extends Fragment {
                 // This is set even after a failed parse. A later load happens only because
                 // initView resets the flag when leafs is null or empty.
                 ApplicationData.getInstance().mUpdate = true;
-                io.vov.vitamio.utils.Log.d(TAG, "true");
+                Log.d(TAG, "true");
             }
             Log.d(TAG, "result:" + result);
             return result;

@@ -22,7 +22,6 @@ public class PlayerUtils {
     private static PlayerUtils mInstance=null;
     public static Long reference;
     private PlayerUtils(){
-        ;
     }
     public static PlayerUtils getInstance(){
         if(mInstance==null){
@@ -75,7 +74,7 @@ public class PlayerUtils {
      * @param downMode 是否为在线状态
      */
     public void download(Activity context,String filePath,String title,boolean downMode){
-        DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(filePath);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         if(downMode) {

@@ -30,17 +30,7 @@ public class ResManager {
 	 * @return
 	 */
 	public String getUpdatePath(String path) {
-		String[] names;
-
-		if (!path.contains("\\\\")) {
-			names = path.split("/");
-		} else {
-			names = path.split("\\\\");
-		}
-		String s = names[names.length - 1];
-
-		String gUrl = ApplicationData.getInstance().getmUpdateUrl() + ApplicationData.RES_SUB + getDirPath(path);
-		return gUrl;
+		return ApplicationData.getInstance().getmUpdateUrl() + ApplicationData.RES_SUB + getDirPath(path);
 	}
 
 	/**

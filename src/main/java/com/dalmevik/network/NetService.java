@@ -178,8 +178,7 @@ public class NetService
 	//获取权限文件
 	public void getSendRightData(SendRightData pData)
 	{
-		File file;
-		file =  new File(ApplicationData.getInstance().getAppDataPath() + "Right.cfg");
+		File file = new File(ApplicationData.getInstance().getAppDataPath() + "Right.cfg");
 
 		if(!file.exists())
 		{
@@ -286,8 +285,7 @@ public class NetService
 		ApplicationData.ServiceVersion = pData.Version;
 		if(ApplicationData.clientVersion != ApplicationData.ServiceVersion)
 		{
-			String url = "";
-			url = ApplicationData.getInstance().getmUpdateUrl() +  "XHKZVersion/XHKZVersion_" + String.format("%03d", ApplicationData.ServiceVersion) + ".zip";
+			String url = ApplicationData.getInstance().getmUpdateUrl() +  "XHKZVersion/XHKZVersion_" + String.format("%03d", ApplicationData.ServiceVersion) + ".zip";
 			ResManager resManager = new ResManager();
 			resManager.updateData(url);
 			
