@@ -41,11 +41,11 @@ public class ChangepwdActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        rl_user = (RelativeLayout) findViewById(R.id.rl_user);
-        mAccount = (EditText) findViewById(R.id.account);
-        mOldPassword = (EditText) findViewById(R.id.oldpassword);
-        mNewPassword = (EditText) findViewById(R.id.newpassword);
-        mLogin = (Button) findViewById(R.id.confirm);
+        rl_user = findViewById(R.id.rl_user);
+        mAccount = findViewById(R.id.account);
+        mOldPassword = findViewById(R.id.oldpassword);
+        mNewPassword = findViewById(R.id.newpassword);
+        mLogin = findViewById(R.id.confirm);
     }
 
     @Override

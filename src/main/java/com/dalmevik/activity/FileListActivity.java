@@ -28,7 +28,7 @@ public class FileListActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_list);
-		cornerListView = (CornerListView) this.findViewById(R.id.lv_files);
+		cornerListView = this.findViewById(R.id.lv_files);
 
 		initViews();
 

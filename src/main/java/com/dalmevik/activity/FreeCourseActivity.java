@@ -41,8 +41,8 @@ public class FreeCourseActivity extends BaseActivity{/////免费课程
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_list);
 
-        mLoadingView = (LoadingView) this.findViewById(R.id.loadingView);
-        cornerListView = (CornerListView) this.findViewById(R.id.lv_files);
+        mLoadingView = this.findViewById(R.id.loadingView);
+        cornerListView = this.findViewById(R.id.lv_files);
 
         initViews();
     }

@@ -44,10 +44,10 @@ public class LoginActivity extends BaseActivity  {
 
     @Override
     protected void initViews() {
-        rl_user = (RelativeLayout) findViewById(R.id.rl_user);
-        mAccount = (EditText) findViewById(R.id.account);
-        mPassword = (EditText) findViewById(R.id.password);
-        mLogin = (Button) findViewById(R.id.login);
+        rl_user = findViewById(R.id.rl_user);
+        mAccount = findViewById(R.id.account);
+        mPassword = findViewById(R.id.password);
+        mLogin = findViewById(R.id.login);
         SharedPreferences sp = getSharedPreferences("settings",
                 MODE_PRIVATE);
         String account = sp.getString("account", "");

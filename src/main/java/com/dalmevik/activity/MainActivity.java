@@ -79,12 +79,12 @@ public class MainActivity extends FragmentActivity{
 	
 	
 	private void findView(){
-		bottomBarGroup = (LinearLayout)findViewById(R.id.buttom_bar_group);
-		mHome = (LinearLayout)findViewById(R.id.channel_home);
-		mCourse = (LinearLayout)findViewById(R.id.channel_course);
-		mSetting = (LinearLayout)findViewById(R.id.channel_setting);
-		mLesson = (LinearLayout)findViewById(R.id.channel_lesson);
-		mDownload = (LinearLayout)findViewById(R.id.channel_download);
+		bottomBarGroup = findViewById(R.id.buttom_bar_group);
+		mHome = findViewById(R.id.channel_home);
+		mCourse = findViewById(R.id.channel_course);
+		mSetting = findViewById(R.id.channel_setting);
+		mLesson = findViewById(R.id.channel_lesson);
+		mDownload = findViewById(R.id.channel_download);
 		
 		map.put(R.id.channel_home, mHome);
 		map.put(R.id.channel_course, mCourse);
@@ -92,17 +92,17 @@ public class MainActivity extends FragmentActivity{
 		map.put(R.id.channel_lesson, mLesson);
 		map.put(R.id.channel_download, mDownload);
 		
-		mChannelImageView[0] = (ImageView) findViewById(R.id.img_home);
-		mChannelImageView[1] = (ImageView) findViewById(R.id.img_course);
-		mChannelImageView[2] = (ImageView) findViewById(R.id.img_setting);
-		mChannelImageView[3] = (ImageView) findViewById(R.id.img_lesson);
-		mChannelImageView[4] = (ImageView) findViewById(R.id.img_download);
+		mChannelImageView[0] = findViewById(R.id.img_home);
+		mChannelImageView[1] = findViewById(R.id.img_course);
+		mChannelImageView[2] = findViewById(R.id.img_setting);
+		mChannelImageView[3] = findViewById(R.id.img_lesson);
+		mChannelImageView[4] = findViewById(R.id.img_download);
 		
-		mChannelTextView[0] = (TextView) findViewById(R.id.textView_home);
-		mChannelTextView[1] = (TextView) findViewById(R.id.textView_course);
-		mChannelTextView[2] = (TextView) findViewById(R.id.textView_setting);
-		mChannelTextView[3] = (TextView) findViewById(R.id.textView_lesson);
-		mChannelTextView[4] = (TextView) findViewById(R.id.textView_download);
+		mChannelTextView[0] = findViewById(R.id.textView_home);
+		mChannelTextView[1] = findViewById(R.id.textView_course);
+		mChannelTextView[2] = findViewById(R.id.textView_setting);
+		mChannelTextView[3] = findViewById(R.id.textView_lesson);
+		mChannelTextView[4] = findViewById(R.id.textView_download);
 		
 		// Highlights home before any listener is attached. The home click in init applies the same
 		// status again.

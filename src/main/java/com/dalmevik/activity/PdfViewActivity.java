@@ -25,7 +25,7 @@ public class PdfViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pdfview);
 		setTitle(getIntent().getStringExtra("pdf_name"));
-		LinearLayout pdfView = (LinearLayout) findViewById(R.id.pdfView);
+		LinearLayout pdfView = findViewById(R.id.pdfView);
 		try {
 			PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(
 					new File(getIntent().getStringExtra("pdf_path")), ParcelFileDescriptor.MODE_READ_ONLY));

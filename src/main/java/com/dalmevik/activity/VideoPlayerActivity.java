@@ -17,7 +17,7 @@ public class VideoPlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
 		setTitle(getIntent().getStringExtra("title"));
-		VideoView video = (VideoView) findViewById(R.id.video);
+		VideoView video = findViewById(R.id.video);
 		video.setMediaController(new MediaController(this));
 		video.setVideoPath(getIntent().getStringExtra("path"));
 		video.seekTo((int) getIntent().getLongExtra("startPosition", 0));

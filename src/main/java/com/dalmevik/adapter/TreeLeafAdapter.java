@@ -55,8 +55,8 @@ public class TreeLeafAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.fragment_constact_group, parent, false);
 		}
 		LeafDao element = elements.get(position);
-		ImageView indicator = (ImageView) convertView.findViewById(R.id.group_indicator);
-		TextView name = (TextView) convertView.findViewById(R.id.group_name);
+		ImageView indicator = convertView.findViewById(R.id.group_indicator);
+		TextView name = convertView.findViewById(R.id.group_name);
 		convertView.setPadding(40 * element.getLevel(), 0, 0, 0);
 		name.setText(element.getContentLeaf().getInfo().getName());
 		if (element.isHasChildren()) {

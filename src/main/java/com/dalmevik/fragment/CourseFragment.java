@@ -44,8 +44,8 @@ public class CourseFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_course, container, false);
-        mLoadingView = (LoadingView) view.findViewById(R.id.loadingView);
-        treeview = (ListView) view.findViewById(R.id.tree_view);
+        mLoadingView = view.findViewById(R.id.loadingView);
+        treeview = view.findViewById(R.id.tree_view);
         this.inflater = inflater;
         initView();
         return view;

@@ -84,9 +84,9 @@ public class DownloadFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_download, container, false);
-        downloaded_list = (ListView) view.findViewById(R.id.downloaded_list);
-        downloading_list = (ListView) view.findViewById(R.id.downloading_list);
-        btn_downloaded = (Button) view.findViewById(R.id.downloaded);
+        downloaded_list = view.findViewById(R.id.downloaded_list);
+        downloading_list = view.findViewById(R.id.downloading_list);
+        btn_downloaded = view.findViewById(R.id.downloaded);
         btn_downloaded.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class DownloadFragment extends Fragment {
                 downloaded_list.setVisibility(View.VISIBLE);
             }
         });
-        btn_downloading = (Button) view.findViewById(R.id.downloading);
+        btn_downloading = view.findViewById(R.id.downloading);
         btn_downloading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

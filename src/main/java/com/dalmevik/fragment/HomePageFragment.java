@@ -50,7 +50,7 @@ public class HomePageFragment extends Fragment implements GestureDetector.OnGest
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_homepage, container, false);
-        myViewFlipper = (ViewFlipper) view.findViewById(R.id.viewflipper);
+        myViewFlipper = view.findViewById(R.id.viewflipper);
         myViewFlipper.setOnTouchListener(this);
         // Long-clickable makes the flipper consume ACTION_DOWN itself, because onDown returns
         // false. Without it, the later move and up events never reach the detector and flings are
@@ -61,8 +61,8 @@ public class HomePageFragment extends Fragment implements GestureDetector.OnGest
         detector = new GestureDetector(this);
         addFlipperView(view);
 
-        login_btn = (ImageButton) view.findViewById(R.id.home_login_btn);
-        freecourse_btn = (ImageButton) view.findViewById(R.id.freeCourse);
+        login_btn = view.findViewById(R.id.home_login_btn);
+        freecourse_btn = view.findViewById(R.id.freeCourse);
 
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class HomePageFragment extends Fragment implements GestureDetector.OnGest
                     R.layout.view_flipper,
                     null
             );
-            ImageView iv = (ImageView) view.findViewById(R.id.viewflipper_img);
+            ImageView iv = view.findViewById(R.id.viewflipper_img);
             iv.setBackgroundResource(imgs[i]);
             myViewFlipper.addView(view);
         }
@@ -132,7 +132,7 @@ public class HomePageFragment extends Fragment implements GestureDetector.OnGest
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
         displayedChildIndex = myViewFlipper.getDisplayedChild();
-        ImageView iv_flipper = (ImageView) myViewFlipper
+        ImageView iv_flipper = myViewFlipper
                 .getChildAt(displayedChildIndex).findViewById(R.id.viewflipper_img);
         // Only horizontal travel of at least 100 px counts; velocity and vertical movement are
         // ignored. For example, down at x=300 and up at x=150 gives 150, so the next image shows.

@@ -55,7 +55,7 @@ public class LessonFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_lesson, container, false);
-        lesson_list = (ListView) view.findViewById(R.id.lesson_list);
+        lesson_list = view.findViewById(R.id.lesson_list);
         myAdapter = new MyAdapter();
         lesson_list.setAdapter(myAdapter);
         return view;
