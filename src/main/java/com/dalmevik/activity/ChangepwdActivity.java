@@ -23,7 +23,7 @@ import java.io.IOException;
 public class ChangepwdActivity extends BaseActivity {
     private NetService mNetService = NetService.getInstance();
     private EditText mAccount,mOldPassword,mNewPassword;
-    private Button mLogin;
+    private Button mConfirm;
     private RelativeLayout rl_user;
     private Context mContext;
     private Handler handler;
@@ -45,7 +45,7 @@ public class ChangepwdActivity extends BaseActivity {
         mAccount = findViewById(R.id.account);
         mOldPassword = findViewById(R.id.oldpassword);
         mNewPassword = findViewById(R.id.newpassword);
-        mLogin = findViewById(R.id.confirm);
+        mConfirm = findViewById(R.id.confirm);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ChangepwdActivity extends BaseActivity {
         anim.setFillAfter(true);
         rl_user.startAnimation(anim);
 
-        mLogin.setOnClickListener(loginOnClickListener);   ///////注册监听事件
+        mConfirm.setOnClickListener(confirmOnClickListener);   ///////注册监听事件
 
         handler = new Handler() {
             @Override
@@ -73,7 +73,7 @@ public class ChangepwdActivity extends BaseActivity {
 
     }
 
-    private View.OnClickListener loginOnClickListener = new View.OnClickListener() {
+    private View.OnClickListener confirmOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

@@ -138,11 +138,11 @@ public class LoginActivity extends BaseActivity  {
 
             ApplicationData.getInstance().setAccount(account);
 
-            trylogin(account,password);     ///////进行账号密码匹配
+            tryLogin(account,password);     ///////进行账号密码匹配
         }
     };
 
-    private void trylogin(final String account, final String password) {   //////判断账号密码是否正确
+    private void tryLogin(final String account, final String password) {   //////判断账号密码是否正确
 
             showLoadingDialog("正在登陆");
             new Thread(new Runnable() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalmevik.activity.WelcomeActivity;
 import com.dalmevik.bean.ApplicationData;
 import com.dalmevik.dataDefine.AliveData;
 import com.dalmevik.dataDefine.GetRightData;
@@ -295,7 +296,7 @@ public class NetService
 		if(mVersionHandler != null)
 		{
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = WelcomeActivity.down;
 			mVersionHandler.sendMessage(msg);
 		}
 	}
